@@ -85,7 +85,7 @@ public class AllInOne {
         WebDriver driver = new FirefoxDriver();
         
         //Common Constants
-        String baseUrl = "https://erp.example/";
+        String baseUrl = System.getProperty("erp.url", "https://erp.example/");
         driver.manage().timeouts().implicitlyWait(30, TimeUnit.SECONDS);
         driver.get(baseUrl + "OA_HTML/AppsLocalLogin.jsp?langCode=US&username="+uName);
 

@@ -13,7 +13,7 @@ public class FillSheet {
 
   public void testUntitled() throws Exception {
     FirefoxDriver driver = new FirefoxDriver();    
-    String baseUrl = "https://erp.example/";
+    String baseUrl = System.getProperty("erp.url", "https://erp.example/");
     driver.manage().timeouts().implicitlyWait(30, TimeUnit.SECONDS);
     String uName = "JOHN_DOE";   
     driver.get(baseUrl + "OA_HTML/AppsLocalLogin.jsp?langCode=US&username="+uName);
