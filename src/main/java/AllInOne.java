@@ -57,8 +57,8 @@ public class AllInOne {
 			//Parse Data Cred 
 			 String[] cred = content.toString().split(",");
 			 uName = cred[0];
-			 passWd = cred[1];
-			 template = cred[2];					
+			 passWd = content.substring(uName.length() + 1, content.lastIndexOf(','));
+			 template = cred[cred.length - 1];					
 			
 		}else{
 			//File does not exists. create it
@@ -66,7 +66,13 @@ public class AllInOne {
 			restrictToOwner(Paths.get(fileName));
 			uName = 	JOptionPane.showInputDialog("Enter your User name (ex JOHN_DOE): ");			
 			passWd = 	JOptionPane.showInputDialog("Enter your Pass Key  {saved under C:Temp:timesheet.txt }: ");			
-			template = "- "+ JOptionPane.showInputDialog("Enter your Fav. Template for WeekDays: ");	
+			template = JOptionPane.showInputDialog("Enter your Fav. Template for WeekDays: ");	
+			if(uName == null || passWd == null || template == null){
+				file.close();
+				vFile.delete();
+				return;
+			}
+			template = "- "+ template;
 			file.write(uName+","+passWd+","+template);
 			file.close();
 
@@ -83,6 +89,7 @@ public class AllInOne {
 			
 			 
         WebDriver driver = new FirefoxDriver();
+        try {
         
         //Common Constants
         String baseUrl = System.getProperty("erp.url", "https://erp.example/");
@@ -143,7 +150,9 @@ public class AllInOne {
         System.out.println("#################### Execution complete ####################");
         System.out.println("Waiting for few seconds before close");
         Thread.sleep(10000);
-        driver.close();
+        } finally {
+        driver.quit();
+        }
         
 	}
 

@@ -13,6 +13,7 @@ public class FillSheet {
 
   public void testUntitled() throws Exception {
     FirefoxDriver driver = new FirefoxDriver();    
+    try {
     String baseUrl = System.getProperty("erp.url", "https://erp.example/");
     driver.manage().timeouts().implicitlyWait(30, TimeUnit.SECONDS);
     String uName = "JOHN_DOE";   
@@ -69,6 +70,10 @@ public class FillSheet {
              (new Select(driver.findElement(By.id("TemplateList")))).selectByVisibleText("- US_WEEK DAYS");
     		
     	}       	        
+    }
+    } catch (Exception e) {
+      driver.quit();
+      throw e;
     }
   }
   
