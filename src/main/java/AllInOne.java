@@ -113,14 +113,14 @@ public class AllInOne {
         List <WebElement> options = driver.findElements(By.xpath("//select[@id='N32']"));
         
         String opts = options.get(0).getText();
-        String [] s1 = opts.split("\n");
+        String [] periods = opts.split("\n");
         
-        for(int i=0; i < s1.length; i++){        
+        for(int i=0; i < periods.length; i++){        
         	
-        	if(s1[i].contains(currMonth) || s1[i].contains(prevMonth)){        	
-        		System.out.println("Executing for Period of  : "+ s1[i]);
+        	if(periods[i].contains(currMonth) || periods[i].contains(prevMonth)){        	
+        		System.out.println("Executing for Period of  : "+ periods[i]);
             	 System.out.println("Select Latest Period");
-                 (new Select(driver.findElement(By.id("N32")))).selectByVisibleText(s1[i]);
+                 (new Select(driver.findElement(By.id("N32")))).selectByVisibleText(periods[i]);
                  
                  System.out.println("Select Template");
                  (new Select(driver.findElement(By.id("TemplateList")))).selectByVisibleText(template);         
