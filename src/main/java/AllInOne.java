@@ -55,7 +55,7 @@ public class AllInOne {
 			restrictToOwner(Paths.get(fileName));
 			String content = new String(Files.readAllBytes(Paths.get(fileName)));
 			//Parse Data Cred 
-			 String[] cred = content.toString().split(",");
+			 String[] cred = content.split(",");
 			 uName = cred[0];
 			 passWd = content.substring(uName.length() + 1, content.lastIndexOf(','));
 			 template = cred[cred.length - 1];					
